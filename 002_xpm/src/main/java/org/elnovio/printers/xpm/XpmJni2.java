@@ -1,0 +1,274 @@
+package org.elnovio.printers.xpm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same wrapper as XpmJni, with identical library selection and handle rules.
+ */
+public class XpmJni2 implements XpmJni_Constants {
+	private long printerHandle = 0;
+	private static boolean is64bit = false;
+
+	static {
+		// Only "amd64" selects the 64-bit library, and everything else falls back to the 32-bit
+		// one.
+		if (System.getProperty("os.arch").equals("amd64")) {
+			System.loadLibrary("Xpm_Jni_x64");
+			is64bit = true;
+		} else {
+			System.loadLibrary("Xpm_Jni");
+			is64bit = false;
+		}
+	}
+
+	native int PrinterEnumStart();
+
+	native boolean PrinterEnumEnd(int hPrinterEnum);
+
+	native String PrinterEnum(int hPrinterEnum, boolean populateEnumBuffer);
+
+	native boolean ValidatePrinterName(String printerName);
+
+	native int PrinterOpen(String printerName, int openMode, int timeout);
+
+	native boolean PrinterClose(int hPrinter);
+
+	native int PrinterWrite(int hPrinter, byte[] outBuffer, int offset,
+			int bytes);
+
+	native int PrinterRead(int hPrinter, byte[] inBuffer, int offset, int bytes);
+
+	native boolean PrinterReadClear(int hPrinter);
+
+	native boolean PrinterPrintImage(int hPrinter, String imageFileName,
+			int imageStorage);
+
+	native boolean PrinterPrintImageEx(long hPrinter, String imageFileName,
+			int imageStorage, short rotation, int xPos, int yPos, int width,
+			short resolution, int rotTopMargin, int rotBottomMargin,
+			int printSurface, int cutTime);
+
+	native long PrinterEnumStartX64();
+
+	native boolean PrinterEnumEndX64(long hPrinterEnum);
+
+	native String PrinterEnumX64(long hPrinterEnum,
+			boolean populateEnumBuffer);
+
+	native boolean ValidatePrinterNameX64(String printerName);
+
+	native long PrinterOpenX64(String printerName, int openMode, int timeout);
+
+	native boolean PrinterCloseX64(long hPrinter);
+
+	native int PrinterWriteX64(long hPrinter, byte[] outBuffer, int offset,
+			int bytes);
+
+	native int PrinterReadX64(long hPrinter, byte[] inBuffer, int offset,
+			int bytes);
+
+	native boolean PrinterReadClearX64(long hPrinter);
+
+	native boolean PrinterPrintImageX64(long hPrinter, String imageFileName,
+			int imageStorage);
+
+	native boolean PrinterPrintImageExX64(long hPrinter,
+			String imageFileName, int imageStorage, short rotation, int xPos,
+			int yPos, int width, short resolution, int rotTopMargin,
+			int rotBottomMargin, int printSurface, int cutTime);
+
+	/**
+	 * Little-endian: bytes 01 00 00 80 give 0x80000001.
+	 */
+	public static int bytesToInt(byte[] inBuffer, int offset) {
+		int intValue = 0;
+		intValue =
+				((0xff & inBuffer[offset + 3]) << 24)
+						| ((0xff & inBuffer[offset + 2]) << 16)
+						| ((0xff & inBuffer[offset + 1]) << 8)
+						| ((0xff & inBuffer[offset + 0]) << 0);
+		return intValue;
+	}
+
+	/**
+	 * Little-endian: bytes 34 12 give 0x1234.
+	 */
+	public static short bytesToShort(byte[] inBuffer, int offset) {
+		short shortValue = 0;
+		shortValue = (short) ((0xff & inBuffer[offset + 1]) << 8 | (0xff & inBuffer[offset + 0]) << 0);
+		return shortValue;
+	}
+
+	public static String bytesToString(byte[] buffer, int offset, int maxLength) {
+		String result = null;
+		result = new String();
+		// Stops at a zero byte or after maxLength bytes. Bytes of 0x80 or more become chars from
+		// U+FF80 up.
+		while (maxLength-- > 0 && buffer[offset] != 0) {
+			result += (char) buffer[offset++];
+		}
+		return result;
+	}
+
+	/**
+	 * The enumeration handle is released after null ends the loop, and an empty list gives an
+	 * empty array.
+	 */
+	public String[] getPrinters() {
+		String name = null;
+		List<String> printersList = new ArrayList<String>();
+		long hEnum = 0;
+		if (is64bit) {
+			hEnum = PrinterEnumStartX64();
+			name = PrinterEnumX64(hEnum, true);
+			while (name != null) {
+				printersList.add(name);
+				name = PrinterEnumX64(hEnum, false);
+			}
+			PrinterEnumEndX64(hEnum);
+		} else {
+			hEnum = PrinterEnumStart();
+			name = PrinterEnum((int) hEnum, true);
+			while (name != null) {
+				printersList.add(name);
+				name = PrinterEnum((int) hEnum, false);
+			}
+			PrinterEnumEnd((int) hEnum);
+		}
+
+		return printersList.toArray(new String[printersList.size()]);
+	}
+
+	public boolean isPrinter(String printerName) {
+		boolean valid = false;
+		if (is64bit) {
+			valid = ValidatePrinterNameX64(printerName);
+		} else {
+			valid = ValidatePrinterName(printerName);
+		}
+		return valid;
+	}
+
+	/**
+	 * Any open handle is closed before reopening, so a failed open leaves the instance
+	 * disconnected.
+	 */
+	public boolean connectPrinter(String printerName, int timeout) {
+		boolean connected = false;
+		disconnectPrinter();
+		if (!isPrinterConnected() && printerName != null) {
+			if (is64bit) {
+				printerHandle = PrinterOpenX64(printerName, 0, timeout);
+				connected = (printerHandle != 0);
+			} else {
+				printerHandle = (long) PrinterOpen(printerName, 0, timeout);
+				connected = (printerHandle != 0);
+			}
+		}
+		return connected;
+	}
+
+	public boolean isPrinterConnected() {
+		if (printerHandle != 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * The handle is zeroed whatever the native close returns.
+	 */
+	public boolean disconnectPrinter() {
+		boolean disconnected = true;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				disconnected = PrinterCloseX64(printerHandle);
+			} else {
+				disconnected = PrinterClose((int) printerHandle);
+			}
+			printerHandle = 0;
+		}
+		return disconnected;
+	}
+
+	/**
+	 * Returns 0 without native I/O when not connected.
+	 */
+	public int readPrinter(byte[] buffer, int offset, int length) {
+		int bytesRead = 0;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				bytesRead = PrinterReadX64(printerHandle, buffer, offset, length);
+			} else {
+				bytesRead =
+						PrinterRead((int) printerHandle, buffer, offset, length);
+			}
+		}
+		return bytesRead;
+	}
+
+	public boolean clearPrinter() {
+		boolean cleared = false;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				cleared = PrinterReadClearX64(printerHandle);
+			} else {
+				cleared = PrinterReadClear((int) printerHandle);
+			}
+		}
+		return cleared;
+	}
+
+	/**
+	 * Returns 0 without native I/O when not connected.
+	 */
+	public int writePrinter(byte[] buffer, int offset, int length) {
+		int bytesWritten = 0;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				bytesWritten = PrinterWriteX64(printerHandle, buffer, offset, length);
+			} else {
+				bytesWritten =
+						PrinterWrite((int) printerHandle, buffer, offset, length);
+			}
+		}
+		return bytesWritten;
+	}
+
+	public boolean printImage(String imageFileName, int imageStorage) {
+		boolean printed = false;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				printed = PrinterPrintImageX64(printerHandle, imageFileName,
+						imageStorage);
+			} else {
+				printed = PrinterPrintImage((int) printerHandle, imageFileName,
+						imageStorage);
+			}
+		}
+		return printed;
+	}
+
+	public boolean printImageEx(String imageFileName, int imageStorage,
+			short rotation, int xPos, int yPos, int width, short resolution,
+			int rotTopMargin, int rotBottomMargin, int printSurface, int cutTime) {
+		boolean printed = false;
+		if (isPrinterConnected()) {
+			if (is64bit) {
+				printed =
+						PrinterPrintImageExX64(printerHandle, imageFileName, imageStorage,
+								rotation, xPos, yPos, width, resolution, rotTopMargin,
+								rotBottomMargin, printSurface, cutTime);
+			} else {
+				printed =
+						PrinterPrintImageEx((int) printerHandle, imageFileName, imageStorage,
+								rotation, xPos, yPos, width, resolution, rotTopMargin,
+								rotBottomMargin, printSurface, cutTime);
+			}
+		}
+		return printed;
+	}
+
+}
