@@ -27,28 +27,28 @@ class XpmJni_PrinterInfo implements XpmJni_Constants {
 			throw new IllegalArgumentException();
 		}
 
-		partNr = XpmPrinterInfo.bytesToString(buffer, offset, 16);
+		partNr = XpmJni.bytesToString(buffer, offset, 16);
 		// 16 string bytes plus the following byte add up to 17.
 		offset = offset + 17;
-		serialNr = XpmPrinterInfo.bytesToString(buffer, offset, 16);
+		serialNr = XpmJni.bytesToString(buffer, offset, 16);
 		offset = offset + 17;
-		dateOfManuf = XpmPrinterInfo.bytesToString(buffer, offset, 16);
+		dateOfManuf = XpmJni.bytesToString(buffer, offset, 16);
 		offset = offset + 17;
-		modelCode = XpmPrinterInfo.bytesToInt(buffer, offset);
+		modelCode = XpmJni.bytesToInt(buffer, offset);
 		offset = offset + 4;
-		configCode = XpmPrinterInfo.bytesToInt(buffer, offset);
+		configCode = XpmJni.bytesToInt(buffer, offset);
 		offset = offset + 4;
-		sensorCode = XpmPrinterInfo.bytesToInt(buffer, offset);
+		sensorCode = XpmJni.bytesToInt(buffer, offset);
 		offset = offset + 4;
-		featureCode = XpmPrinterInfo.bytesToInt(buffer, offset);
+		featureCode = XpmJni.bytesToInt(buffer, offset);
 		offset = offset + 4;
-		fwPartNr = XpmPrinterInfo.bytesToString(buffer, offset, 16);
+		fwPartNr = XpmJni.bytesToString(buffer, offset, 16);
 		offset = offset + 17;
-		fwVersion = XpmPrinterInfo.bytesToString(buffer, offset, 10);
+		fwVersion = XpmJni.bytesToString(buffer, offset, 10);
 		offset = offset + 11;
-		fwDate = XpmPrinterInfo.bytesToString(buffer, offset, 12);
+		fwDate = XpmJni.bytesToString(buffer, offset, 12);
 		offset = offset + 13;
-		fwPatch = XpmPrinterInfo.bytesToInt(buffer, offset);
+		fwPatch = XpmJni.bytesToInt(buffer, offset);
 		offset = offset + 4;
 	}
 
