@@ -16,7 +16,7 @@
 #define SLOTS 64
 
 typedef struct { int used; char **names; int count; int next; } Enumeration;
-typedef struct { char *dir; unsigned char *queue; int queued; } Printer;
+typedef struct { char *name; unsigned char *queue; int queued; } Printer;
 
 static Enumeration enums[SLOTS];
 static Printer printers[SLOTS];
@@ -57,10 +57,9 @@ static unsigned char *read_file(const char *path, long *size)
 
 static void append_printed(Printer *p, const unsigned char *data, long size)
 {
-	char *path = malloc(strlen(p->dir) + 9);
+	char *path = printer_path(p->name, "printed");
 	FILE *f;
-	sprintf(path, "%s/printed", p->dir);
-	if ((f = fopen(path, "ab")) != NULL) { fwrite(data, 1, size, f); fclose(f); }
+	if (path != NULL && (f = fopen(path, "ab")) != NULL) { fwrite(data, 1, size, f); fclose(f); }
 	free(path);
 }
 
@@ -74,11 +73,10 @@ static void queue_bytes(Printer *p, const unsigned char *data, long size)
 /* Queues the answer 1B FF <packet id> <length> <payload> to a request, from one of its files. */
 static void queue_answer(Printer *p, unsigned char packetId, const char *file)
 {
-	char *path = malloc(strlen(p->dir) + strlen(file) + 2);
+	char *path = printer_path(p->name, file);
 	long size = 0;
 	unsigned char *payload, header[4] = { 0x1b, 0xff, packetId, 0 };
-	sprintf(path, "%s/%s", p->dir, file);
-	if ((payload = read_file(path, &size)) != NULL) {
+	if (path != NULL && (payload = read_file(path, &size)) != NULL) {
 		header[3] = (unsigned char)size;
 		queue_bytes(p, header, 4);
 		queue_bytes(p, payload, size);
@@ -95,7 +93,7 @@ static int compare_names(const void *a, const void *b)
 /* Handles are a slot's index plus one, so 0 stays free for "none"; these run under the lock. */
 static Printer *printer_of(jlong handle)
 {
-	return (handle > 0 && handle <= SLOTS && printers[handle - 1].dir != NULL) ? &printers[handle - 1] : NULL;
+	return (handle > 0 && handle <= SLOTS && printers[handle - 1].name != NULL) ? &printers[handle - 1] : NULL;
 }
 
 static Enumeration *enum_of(jlong handle)
@@ -177,8 +175,8 @@ static jlong open_printer(JNIEnv *env, jstring name)
 	chars = (*env)->GetStringUTFChars(env, name, NULL);
 	pthread_mutex_lock(&lock);
 	for (i = 0; i < SLOTS && handle == 0; i++) {
-		if (printers[i].dir == NULL) {
-			printers[i].dir = printer_path(chars, NULL);
+		if (printers[i].name == NULL) {
+			printers[i].name = strdup(chars);
 			printers[i].queue = NULL;
 			printers[i].queued = 0;
 			handle = i + 1;
@@ -194,9 +192,9 @@ static jboolean close_printer(jlong handle)
 	Printer *p;
 	pthread_mutex_lock(&lock);
 	if ((p = printer_of(handle)) != NULL) {
-		free(p->dir);
+		free(p->name);
 		free(p->queue);
-		p->dir = NULL;
+		p->name = NULL;
 	}
 	pthread_mutex_unlock(&lock);
 	return p != NULL;

@@ -74,8 +74,9 @@ public class PacketTest
 	{
 		// the part number fills its whole field, with no zero after its 16 characters
 		PrinterFolders.make("A", null, PrinterFolders.info("PN-0123456789ABCX", "SN-42", "2026-12-01", 1, 2, 3, 0x80000004, "FW-7", "1.2.3", "2026-11-30", 5));
-		PrinterFolders.make("B", null, PrinterFolders.info("PN-1", "SN-1", "2026-12-01", 1, 2, 3, 4, "FW-7", "1.2.3", "2026-11-30", 5));
-		new java.io.RandomAccessFile(new java.io.File(PrinterFolders.ROOT, "B/info"), "rw").write(1);
+		byte[] revised = PrinterFolders.info("PN-1", "SN-1", "2026-12-01", 1, 2, 3, 4, "FW-7", "1.2.3", "2026-11-30", 5);
+		revised[0] = 1;
+		PrinterFolders.make("B", null, revised);
 		printer = new XpmPrinter();
 		assertEquals("[PartNr=PN-0123456789ABC,SerialNr=SN-42,DateOfManuf=2026-12-01,ModelCode=00000001,ConfigCode=00000002,SensorCode=00000003,FeatureCode=80000004,FwPartNr=FW-7,FwVersion=1.2.3,FwDate=2026-11-30,FwPatch=00000005]",
 			printer.getPrinterInfo().toString());

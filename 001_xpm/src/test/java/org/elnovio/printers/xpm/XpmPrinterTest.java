@@ -3,6 +3,7 @@ package org.elnovio.printers.xpm;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -90,8 +91,8 @@ public class XpmPrinterTest
 		printer.setData(new byte[] {0x1d, 'a', 0x00, 0x01});
 		assertTrue(printer.exchangeData(500, 18, 1000));
 		byte[] answer = printer.getData();
-		assertArrayEquals(new byte[] {0x1b, (byte)0xff, 0x02, 14}, java.util.Arrays.copyOf(answer, 4));
-		assertArrayEquals(status, java.util.Arrays.copyOfRange(answer, 4, 18));
+		assertArrayEquals(new byte[] {0x1b, (byte)0xff, 0x02, 14}, Arrays.copyOf(answer, 4));
+		assertArrayEquals(status, Arrays.copyOfRange(answer, 4, 18));
 
 		PrinterFolders.clear();
 		assertFalse(printer.exchangeData(500, 18, 1000));
