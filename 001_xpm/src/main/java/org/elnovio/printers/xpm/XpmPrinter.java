@@ -185,19 +185,21 @@ public class XpmPrinter
 			System.arraycopy(data, 0, txData, index, data.length);
 			index+=data.length;
 		}
-        xpmTxData.clear();
 		// The old reply is cleared before the exchange, so getData returns null or the new buffer,
 		// never stale data.
 		xpmRxData = null;
 		xpmLock.lock();
 		if (xpmJni.connectPrinter(xpmName, 1000))
 		{
+			// The queue is emptied only once the printer is open; else it waits for the next exchange.
+			xpmTxData.clear();
+			result = true;
 			if (txData != null)
 			{
 				// Unread input is discarded first, so any reply read afterwards belongs to this
 				// write.
 				xpmJni.clearPrinter();
-				xpmJni.writePrinter(txData, txData.length, txTimeout);
+				result = (xpmJni.writePrinter(txData, txData.length, txTimeout) == txData.length);
 				txData = null;
 			}
 			if (rxMax > 0)
@@ -207,7 +209,6 @@ public class XpmPrinter
 				xpmRxData = new byte[rxMax];
 				xpmJni.readPrinter(xpmRxData, rxMax, rxTimeout);
 			}
-			result = true;
 			// Each exchange opens and closes the printer, so the polling thread can take its turn
 			// between exchanges.
 			xpmJni.disconnectPrinter();

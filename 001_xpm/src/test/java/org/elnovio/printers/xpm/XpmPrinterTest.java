@@ -94,8 +94,13 @@ public class XpmPrinterTest
 		assertArrayEquals(new byte[] {0x1b, (byte)0xff, 0x02, 14}, Arrays.copyOf(answer, 4));
 		assertArrayEquals(status, Arrays.copyOfRange(answer, 4, 18));
 
+		// data queued while the printer cannot be opened stays queued for the next exchange
 		PrinterFolders.clear();
+		printer.setData("5");
 		assertFalse(printer.exchangeData(500, 18, 1000));
 		assertNull(printer.getData());
+		PrinterFolders.make("A", status, null);
+		assertTrue(printer.sendData(500));
+		assertEquals("5", PrinterFolders.printed("A"));
 	}
 }
