@@ -34,10 +34,10 @@ public class XpmJni2 implements XpmJni_Constants {
 
 	native boolean PrinterClose(int hPrinter);
 
-	native int PrinterWrite(int hPrinter, byte[] outBuffer, int offset,
-			int bytes);
+	native int PrinterWrite(int hPrinter, byte[] outBuffer, int count,
+			int timeoutMs);
 
-	native int PrinterRead(int hPrinter, byte[] inBuffer, int offset, int bytes);
+	native int PrinterRead(int hPrinter, byte[] inBuffer, int count, int timeoutMs);
 
 	native boolean PrinterReadClear(int hPrinter);
 
@@ -62,11 +62,11 @@ public class XpmJni2 implements XpmJni_Constants {
 
 	native boolean PrinterCloseX64(long hPrinter);
 
-	native int PrinterWriteX64(long hPrinter, byte[] outBuffer, int offset,
-			int bytes);
+	native int PrinterWriteX64(long hPrinter, byte[] outBuffer, int count,
+			int timeoutMs);
 
-	native int PrinterReadX64(long hPrinter, byte[] inBuffer, int offset,
-			int bytes);
+	native int PrinterReadX64(long hPrinter, byte[] inBuffer, int count,
+			int timeoutMs);
 
 	native boolean PrinterReadClearX64(long hPrinter);
 
@@ -196,14 +196,14 @@ public class XpmJni2 implements XpmJni_Constants {
 	/**
 	 * Returns 0 without native I/O when not connected.
 	 */
-	public int readPrinter(byte[] buffer, int offset, int length) {
+	public int readPrinter(byte[] buffer, int count, int timeoutMs) {
 		int bytesRead = 0;
 		if (isPrinterConnected()) {
 			if (is64bit) {
-				bytesRead = PrinterReadX64(printerHandle, buffer, offset, length);
+				bytesRead = PrinterReadX64(printerHandle, buffer, count, timeoutMs);
 			} else {
 				bytesRead =
-						PrinterRead((int) printerHandle, buffer, offset, length);
+						PrinterRead((int) printerHandle, buffer, count, timeoutMs);
 			}
 		}
 		return bytesRead;
@@ -224,14 +224,14 @@ public class XpmJni2 implements XpmJni_Constants {
 	/**
 	 * Returns 0 without native I/O when not connected.
 	 */
-	public int writePrinter(byte[] buffer, int offset, int length) {
+	public int writePrinter(byte[] buffer, int count, int timeoutMs) {
 		int bytesWritten = 0;
 		if (isPrinterConnected()) {
 			if (is64bit) {
-				bytesWritten = PrinterWriteX64(printerHandle, buffer, offset, length);
+				bytesWritten = PrinterWriteX64(printerHandle, buffer, count, timeoutMs);
 			} else {
 				bytesWritten =
-						PrinterWrite((int) printerHandle, buffer, offset, length);
+						PrinterWrite((int) printerHandle, buffer, count, timeoutMs);
 			}
 		}
 		return bytesWritten;

@@ -21,10 +21,10 @@ class XpmJni32 {
 
 	native boolean PrinterClose(int hPrinter);
 
-	native int PrinterWrite(int hPrinter, byte[] outBuffer, int offset,
-			int bytes);
+	native int PrinterWrite(int hPrinter, byte[] outBuffer, int count,
+			int timeoutMs);
 
-	native int PrinterRead(int hPrinter, byte[] inBuffer, int offset, int bytes);
+	native int PrinterRead(int hPrinter, byte[] inBuffer, int count, int timeoutMs);
 
 	native boolean PrinterReadClear(int hPrinter);
 

@@ -20,9 +20,9 @@ class XpmJni64 {
 
 	public native boolean PrinterClose(long hPrinter);
 
-	public native int PrinterWrite(long hPrinter, byte[] outBuffer, int offset, int bytes);
+	public native int PrinterWrite(long hPrinter, byte[] outBuffer, int count, int timeoutMs);
 
-	public native int PrinterRead(long hPrinter, byte[] inBuffer, int offset, int bytes);
+	public native int PrinterRead(long hPrinter, byte[] inBuffer, int count, int timeoutMs);
 
 	public native boolean PrinterReadClear(long hPrinter);
 
