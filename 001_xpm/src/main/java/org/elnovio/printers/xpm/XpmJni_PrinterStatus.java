@@ -109,11 +109,11 @@ class XpmJni_PrinterStatus
 		ErrorCodeWhat result = ErrorCodeWhat.UNDEFINED;
 		// The low byte of errorCode says what failed; an unknown value maps to UNDEFINED.
 		byte code = (byte)((errorCode) & 0xFF);
-		for (ErrorCodeWhat down: ErrorCodeWhat.values())
+		for (ErrorCodeWhat what: ErrorCodeWhat.values())
 		{
-			if (down.value == code)
+			if (what.value == code)
 			{
-				result = down;
+				result = what;
 				break;
 			}
 		}
@@ -126,11 +126,11 @@ class XpmJni_PrinterStatus
 		// The high byte says when it failed; for example 0x0102 gives PRINTER_JAMMED and
 		// WHILE_LOADING_PAPER.
 		byte code = (byte)((errorCode>>8) & 0xFF);
-		for (ErrorCodeWhen down: ErrorCodeWhen.values())
+		for (ErrorCodeWhen when: ErrorCodeWhen.values())
 		{
-			if (down.value == code)
+			if (when.value == code)
 			{
-				result = down;
+				result = when;
 				break;
 			}
 		}

@@ -144,9 +144,9 @@ public class XpmPrinter
 		{
             // The caller's array is copied, so changing it after this call does not alter the
             // queued data.
-            byte[] data2 = new byte[data.length];
-            System.arraycopy(data, 0, data2, 0, data.length);
-            xpmTxData.add(data2);
+            byte[] copy = new byte[data.length];
+            System.arraycopy(data, 0, copy, 0, data.length);
+            xpmTxData.add(copy);
         }
 	}
 
@@ -161,9 +161,9 @@ public class XpmPrinter
 		if ((xpmControl == null) || (xpmThread == null)) return null;
 		byte[] rxData = xpmRxData;
 		if (rxData == null) return null;
-		byte[] data2 = new byte[rxData.length];
-		System.arraycopy(rxData, 0, data2, 0, rxData.length);
-		return data2;
+		byte[] copy = new byte[rxData.length];
+		System.arraycopy(rxData, 0, copy, 0, rxData.length);
+		return copy;
 	}
 
 	public boolean exchangeData(int txTimeout, int rxMax, int rxTimeout)
