@@ -54,8 +54,7 @@ public class XpmJni
 	 */
 	public static String bytesToString(byte[] buf, int index, int max)
 	{
-		String result=null;
-		result = new String(); 
+		String result = new String();
 		while (max > 0 && buf[index] != 0)
 		{
 			// Each byte is cast straight to char, so bytes 0x80 to 0xFF become U+FF80 to U+FFFF

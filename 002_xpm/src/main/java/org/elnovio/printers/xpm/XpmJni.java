@@ -87,26 +87,21 @@ public class XpmJni implements XpmJni_Constants {
 	 * at least offset + 4 bytes.
 	 */
 	public static int bytesToInt(byte[] inBuffer, int offset) {
-		int intValue = 0;
-		intValue =
+		return
 				((0xff & inBuffer[offset + 3]) << 24)
 						| ((0xff & inBuffer[offset + 2]) << 16)
 						| ((0xff & inBuffer[offset + 1]) << 8)
 						| ((0xff & inBuffer[offset + 0]) << 0);
-		return intValue;
 	}
 
 	public static short bytesToShort(byte[] inBuffer, int offset) {
-		short shortValue = 0;
 		// Little-endian 16 bits. Bytes 34 12 give 0x1234, and a high byte of 0x80 or more yields a
 		// negative short.
-		shortValue = (short) ((0xff & inBuffer[offset + 1]) << 8 | (0xff & inBuffer[offset + 0]) << 0);
-		return shortValue;
+		return (short) ((0xff & inBuffer[offset + 1]) << 8 | (0xff & inBuffer[offset + 0]) << 0);
 	}
 
 	public static String bytesToString(byte[] buffer, int offset, int maxLength) {
-		String result = null;
-		result = new String();
+		String result = new String();
 		// Stops at the first zero byte or after maxLength bytes. Each byte is sign-extended before
 		// the char cast, so bytes of 0x80 or more become chars from U+FF80 up.
 		while (maxLength-- > 0 && buffer[offset] != 0) {
@@ -168,7 +163,7 @@ public class XpmJni implements XpmJni_Constants {
 				printerHandle = PrinterOpenX64(printerName, 0, timeout);
 				connected = (printerHandle != 0);
 			} else {
-				printerHandle = (long) PrinterOpen(printerName, 0, timeout);
+				printerHandle = PrinterOpen(printerName, 0, timeout);
 				connected = (printerHandle != 0);
 			}
 		}
@@ -275,7 +270,7 @@ public class XpmJni implements XpmJni_Constants {
 								rotBottomMargin, printSurface, cutTime);
 			} else {
 				printed =
-						PrinterPrintImageEx((int) printerHandle, imageFileName, imageStorage,
+						PrinterPrintImageEx(printerHandle, imageFileName, imageStorage,
 								rotation, xPos, yPos, width, resolution, rotTopMargin,
 								rotBottomMargin, printSurface, cutTime);
 			}

@@ -82,27 +82,22 @@ public class XpmJni2 implements XpmJni_Constants {
 	 * Little-endian: bytes 01 00 00 80 give 0x80000001.
 	 */
 	public static int bytesToInt(byte[] inBuffer, int offset) {
-		int intValue = 0;
-		intValue =
+		return
 				((0xff & inBuffer[offset + 3]) << 24)
 						| ((0xff & inBuffer[offset + 2]) << 16)
 						| ((0xff & inBuffer[offset + 1]) << 8)
 						| ((0xff & inBuffer[offset + 0]) << 0);
-		return intValue;
 	}
 
 	/**
 	 * Little-endian: bytes 34 12 give 0x1234.
 	 */
 	public static short bytesToShort(byte[] inBuffer, int offset) {
-		short shortValue = 0;
-		shortValue = (short) ((0xff & inBuffer[offset + 1]) << 8 | (0xff & inBuffer[offset + 0]) << 0);
-		return shortValue;
+		return (short) ((0xff & inBuffer[offset + 1]) << 8 | (0xff & inBuffer[offset + 0]) << 0);
 	}
 
 	public static String bytesToString(byte[] buffer, int offset, int maxLength) {
-		String result = null;
-		result = new String();
+		String result = new String();
 		// Stops at a zero byte or after maxLength bytes. Bytes of 0x80 or more become chars from
 		// U+FF80 up.
 		while (maxLength-- > 0 && buffer[offset] != 0) {
@@ -162,7 +157,7 @@ public class XpmJni2 implements XpmJni_Constants {
 				printerHandle = PrinterOpenX64(printerName, 0, timeout);
 				connected = (printerHandle != 0);
 			} else {
-				printerHandle = (long) PrinterOpen(printerName, 0, timeout);
+				printerHandle = PrinterOpen(printerName, 0, timeout);
 				connected = (printerHandle != 0);
 			}
 		}
@@ -263,7 +258,7 @@ public class XpmJni2 implements XpmJni_Constants {
 								rotBottomMargin, printSurface, cutTime);
 			} else {
 				printed =
-						PrinterPrintImageEx((int) printerHandle, imageFileName, imageStorage,
+						PrinterPrintImageEx(printerHandle, imageFileName, imageStorage,
 								rotation, xPos, yPos, width, resolution, rotTopMargin,
 								rotBottomMargin, printSurface, cutTime);
 			}
