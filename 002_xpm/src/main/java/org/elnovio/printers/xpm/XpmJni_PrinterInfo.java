@@ -23,7 +23,7 @@ class XpmJni_PrinterInfo implements XpmJni_Constants {
 		int offset = 1;
 
 		// Any other length, or a nonzero first byte, is rejected before parsing.
-		if (buffer.length != 117 || buffer[0] != 0) {
+		if (buffer.length != D_XPM_JPI_PS_PRINTER_INFO || buffer[0] != D_XPM_JPI_PCKT_REVISION) {
 			throw new IllegalArgumentException();
 		}
 

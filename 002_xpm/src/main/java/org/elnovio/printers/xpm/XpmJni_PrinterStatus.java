@@ -96,7 +96,7 @@ public class XpmJni_PrinterStatus {
 		int offset = 0;
 
 		// Exactly 14 bytes are required, and the offsets below use all of them.
-		if (buffer.length != 14) {
+		if (buffer.length != XpmJni_Constants.D_XPM_JPI_PS_PRINTER_STATUS) {
 			throw new IllegalArgumentException();
 		}
 
