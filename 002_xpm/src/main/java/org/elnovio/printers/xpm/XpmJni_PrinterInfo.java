@@ -55,17 +55,17 @@ class XpmJni_PrinterInfo implements XpmJni_Constants {
 	public String toString() {
 		return
 				"[" +
-						String.format(("PartNr=%s"), getPartNr()) +
-						String.format((",SerialNr=%s"), getSerialNr()) +
-						String.format((",DateOfManuf=%s"), getDateOfManuf()) +
-						String.format((",ModelCode=%08x"), getModelCode()) +
-						String.format((",ConfigCode=%08x"), getConfigCode()) +
-						String.format((",SensorCode=%08x"), getSensorCode()) +
-						String.format((",FeatureCode=%08x"), getFeatureCode()) +
-						String.format((",FwPartNr=%s"), getFwPartNr()) +
-						String.format((",FwVersion=%s"), getFwVersion()) +
-						String.format((",FwDate=%s"), getFwDate()) +
-						String.format((",FwPatch=%08x"), getFwPatch()) +
+						String.format("PartNr=%s", getPartNr()) +
+						String.format(",SerialNr=%s", getSerialNr()) +
+						String.format(",DateOfManuf=%s", getDateOfManuf()) +
+						String.format(",ModelCode=%08x", getModelCode()) +
+						String.format(",ConfigCode=%08x", getConfigCode()) +
+						String.format(",SensorCode=%08x", getSensorCode()) +
+						String.format(",FeatureCode=%08x", getFeatureCode()) +
+						String.format(",FwPartNr=%s", getFwPartNr()) +
+						String.format(",FwVersion=%s", getFwVersion()) +
+						String.format(",FwDate=%s", getFwDate()) +
+						String.format(",FwPatch=%08x", getFwPatch()) +
 						"]";
 	}
 

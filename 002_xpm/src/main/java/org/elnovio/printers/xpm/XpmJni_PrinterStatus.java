@@ -119,13 +119,13 @@ public class XpmJni_PrinterStatus {
 	public String toString() {
 		return
 				"[" +
-						String.format(("Status=%08x"), getStatus()) +
-						String.format((",PrintJobId=%02d"), getPrintJobId()) +
-						String.format((",PrintHeadTempC=%02d"), getPrintHeadTempC()) +
-						String.format((",BoardVoltageTv=%03d"), getBoardVoltageTv()) +
-						String.format((",State=%02d"), getState()) +
-						String.format((",ErrorCode=%04x"), getErrorCode()) +
-						String.format((",ErrorInfo=%04x"), getErrorInfo()) +
+						String.format("Status=%08x", getStatus()) +
+						String.format(",PrintJobId=%02d", getPrintJobId()) +
+						String.format(",PrintHeadTempC=%02d", getPrintHeadTempC()) +
+						String.format(",BoardVoltageTv=%03d", getBoardVoltageTv()) +
+						String.format(",State=%02d", getState()) +
+						String.format(",ErrorCode=%04x", getErrorCode()) +
+						String.format(",ErrorInfo=%04x", getErrorInfo()) +
 						"]";
 	}
 
